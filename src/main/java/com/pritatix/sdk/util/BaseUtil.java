@@ -1,0 +1,9 @@
+package com.pritatix.sdk.util;
+
+import android.util.Log;
+
+public class BaseUtil {
+    public static void logErrorMsg(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,12 @@
+package com.pritatix.sdk.util;
+
+public class PreCheck {
+    public static boolean isAnyBlank(String... values) {
+        for (String value : values) {
+            if (value == null || value.trim().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
