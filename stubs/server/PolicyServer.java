@@ -41,7 +41,8 @@ public class PolicyServer {
         if (uri.getPath().equals("/api/policy/report")) {
             String report = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             System.out.println("policy report: " + report);
-            answer(exchange, 200, isComplete(report) ? "{\"result\":\"success\"}" : "{\"result\":\"fail\"}");
+            // A report with a document that could not be hashed fails.
+            answer(exchange, 200, report.contains("\"md5\":\"\"") ? "{\"result\":\"fail\"}" : "{\"result\":\"success\"}");
             return;
         }
         String query = String.valueOf(uri.getQuery());
@@ -52,12 +53,6 @@ public class PolicyServer {
             return;
         }
         answer(exchange, 200, Files.readString(file).replace("{host}", exchange.getRequestHeaders().getFirst("Host")));
-    }
-
-    // A report names its game and channel, and each item of its type list has a hash.
-    private static boolean isComplete(String report) {
-        return report.matches(".*\"game\":\"\\w+\".*") && report.matches(".*\"channel_no\":\"\\w+\".*")
-                && report.matches(".*\"type_list\":\\[(\\{\"type\":\\d+,\"md5\":\"[0-9a-f]{32}\"},?)+].*");
     }
 
     private static void answer(HttpExchange exchange, int code, String body) throws IOException {

@@ -78,12 +78,6 @@ public class SyojyoActivityTest {
         return messages;
     }
 
-    private static List<String> channel() {
-        List<String> calls = new ArrayList<>();
-        ShadowLog.getLogsForTag("ChannelSDK").forEach(item -> calls.add(item.msg));
-        return calls;
-    }
-
     private String pref(String key) {
         return activity.getSharedPreferences("pritatix_sdk", Context.MODE_PRIVATE).getString(key, null);
     }
@@ -105,10 +99,9 @@ public class SyojyoActivityTest {
     public void firstTimePromptThenAgreeStoresHashesReportsAndInitializes() throws Exception {
         assertTrue(prompt().startsWith("Welcome"));
         agree();
-        assertEquals(32, pref("policy_privacy_md5").length());
-        assertEquals(32, pref("policy_license_md5").length());
-        assertEquals(32, pref("policy_tips_md5").length());
-        assertEquals(32, pref("policy_privacy_annex_md5").length());
+        for (String key : List.of("privacy", "license", "tips", "privacy_annex")) {
+            assertEquals(32, pref("policy_" + key + "_md5").length());
+        }
         assertTrue(ShadowLog.getLogsForTag("com.pritatix.sdk").get(0).msg.contains("success"));
         assertEquals(List.of("0|success"), unity());
     }
@@ -153,27 +146,22 @@ public class SyojyoActivityTest {
     }
 
     @Test
-    public void signInsAndSignOutReachUnity() {
+    public void signInsAccountCenterAndSignOutReachUnity() {
         activity.login();
         activity.QQLogin();
         activity.wxLogin();
+        String account = unity().get(2).replaceAll(".*\"account\":\"([^\"]+)\".*", "$1");
+        activity.accountCenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityGame.texts(topDialog().getWindow().getDecorView()).contains(account));
+        tap(activity, "button1");
         activity.logout();
         List<String> messages = unity();
         assertTrue(messages.get(0).startsWith("1|{\"way\":\"account\""));
         assertTrue(messages.get(1).startsWith("1|{\"way\":\"qq\""));
         assertTrue(messages.get(2).startsWith("1|{\"way\":\"wx\""));
-        assertTrue(messages.get(3).startsWith("2|"));
-    }
-
-    @Test
-    public void accountCenterShowsTheAccountAndSignsOut() {
-        activity.login();
-        String account = unity().get(0).replaceAll(".*\"account\":\"([^\"]+)\".*", "$1");
-        activity.accountCenter();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(UnityGame.texts(topDialog().getWindow().getDecorView()).contains(account));
-        tap(activity, "button1");
-        assertEquals("2|{\"logout\":\"" + account + "\"}", unity().get(1));
+        assertEquals("2|{\"logout\":\"" + account + "\"}", messages.get(3));
+        assertEquals("2|{\"logout\":\"null\"}", messages.get(4));
     }
 
     @Test
@@ -182,9 +170,11 @@ public class SyojyoActivityTest {
         controller.pause().resume();
         activity.onActivityResult(7, Activity.RESULT_OK, null);
         activity.eventReport("level_up", "3", "ok");
-        assertEquals(List.of("onActivityResult[7, -1, null]", "eventReport[level_up, 3, ok]"), channel());
+        List<ShadowLog.LogItem> channel = ShadowLog.getLogsForTag("ChannelSDK");
+        assertEquals("onActivityResult[7, -1, null]", channel.get(0).msg);
+        assertEquals("eventReport[level_up, 3, ok]", channel.get(1).msg);
         agree();
         controller.pause();
-        assertEquals("onPause[]", channel().get(2));
+        assertEquals("onPause[]", ShadowLog.getLogsForTag("ChannelSDK").get(2).msg);
     }
 }

@@ -1,10 +1,6 @@
 /*
- * The start: does the Unity game's part. Starts SyojyoActivity, then makes each call of -Dcalls, separated
- * by ';': a public method of SyojyoActivity with its String arguments, "tap <id name>" to press a view of the
- * dialog on top, "android <step>" for what Android calls (an ActivityController step such as pause, stop,
- * restart, or newIntent, activityResult, permissionsResult), or "append <file> <text>" to change a policy
- * document. After each call it prints the dialogs that opened or still show. Run by the README's start
- * command, not by the plain test command.
+ * The start: the Unity game's part. Starts SyojyoActivity and makes each call of -Dcalls (see README),
+ * printing the dialog on top. Run by the README's start command only.
  */
 package com.unity3d.player;
 
@@ -41,7 +37,6 @@ public class UnityGame {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("the process ends")));
         ActivityController<SyojyoActivity> controller = Robolectric.buildActivity(SyojyoActivity.class).setup();
         SyojyoActivity activity = controller.get();
-        int seen = 0;
         for (String call : System.getProperty("calls", "initSDK").split(";")) {
             System.out.println("> " + call);
             String[] words = call.trim().split(" ");
@@ -60,14 +55,8 @@ public class UnityGame {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = 0; i < shown.size(); i++) {
-                if (i >= seen || shown.get(i).isShowing()) {
-                    System.out.println("  dialog " + i + (shown.get(i).isShowing() ? " showing:" : " closed:")
-                            + texts(shown.get(i).getWindow().getDecorView()));
-                }
-            }
-            seen = shown.size();
+            Dialog top = topDialog();
+            System.out.println(top == null ? "  no dialog" : "  dialog:" + texts(top.getWindow().getDecorView()));
         }
     }
 

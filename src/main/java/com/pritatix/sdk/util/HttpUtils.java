@@ -8,12 +8,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class HttpUtils {
-    // GET of url, with params appended as the query when not empty; the body of a 200 answer.
     public static String getForPolicy(String url, String params) throws IOException {
         return read((HttpURLConnection) new URL(params.isEmpty() ? url : url + "?" + params).openConnection());
     }
 
-    // POST of a JSON body; the body of a 200 answer.
     public static String postJson(String url, String json) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setDoOutput(true);

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-// Reads the SDK's settings, pritatix.properties, from the class path.
 public class PropertiesUtil {
     public static final String GAME = "game";
     public static final String CHANNEL_TYPE = "channel_type";

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.pritatix.sdk.util.ResUtil;
 
-// A dialog showing a layout named at run time; the listener gets the inflated view when it is created.
 public class SystemBaseDialog extends Dialog {
     public interface IOnCreateViewListener {
         void setViewAction(View view, int dialogStyle);
