@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -91,13 +92,25 @@ public class SyojyoActivityTest {
     }
 
     private void agree() throws InterruptedException {
-        tap(activity, "lt_btn_positive");
+        waitFor(() -> {
+            if (topDialog() != null) {
+                tap(activity, "lt_btn_positive");
+            }
+            return topDialog() == null;
+        });
         waitFor(() -> !ShadowLog.getLogsForTag("com.pritatix.sdk").isEmpty());
     }
 
     @Test
     public void firstTimePromptThenAgreeStoresHashesReportsAndInitializes() throws Exception {
-        assertTrue(prompt().startsWith("Welcome"));
+        try (Socket stall = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            stall.getOutputStream().write('G'); // holds the server
+            activity.initSDK();
+            waitFor(() -> topDialog() != null);
+            topDialog().cancel();
+            tap(activity, "lt_btn_positive");
+            assertNull(pref("policy_privacy_md5"));
+        }
         agree();
         for (String key : List.of("privacy", "license", "tips", "privacy_annex")) {
             assertEquals(32, pref("policy_" + key + "_md5").length());
@@ -138,8 +151,8 @@ public class SyojyoActivityTest {
 
     @Test
     public void reportAnsweredWithFailIsKept() throws Exception {
-        Files.delete(docs.resolve("4.html"));
-        assertEquals("", prompt());
+        Files.delete(docs.resolve("1.html"));
+        assertTrue(prompt().startsWith("Welcome"));
         agree();
         waitFor(() -> pref("policy_fail_datas") != null);
         assertTrue(pref("policy_fail_datas").contains("\"type_list\""));

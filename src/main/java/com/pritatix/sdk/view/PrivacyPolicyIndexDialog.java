@@ -59,9 +59,9 @@ public class PrivacyPolicyIndexDialog {
     private Button btn_negative;
     /**
      * Set true when the background load ends, whether it succeeded or threw; show() reads it to
-     * decide whether a loading indicator is still needed.
+     * decide whether a loading indicator is still needed, and accepting is ignored until then.
      */
-    private boolean mIsShowing;
+    private volatile boolean mIsShowing;
 
     public PrivacyPolicyIndexDialog setOnClickBottomListener(OnClickBottomListener onClickBottomListener) {
         this.onClickBottomListener = onClickBottomListener;
@@ -152,6 +152,12 @@ public class PrivacyPolicyIndexDialog {
                     if(type==5){
                         mUpdateTipsMd5=MD5Util.getMd5(htmlContent);
                     }
+                    ((Activity) mCtx).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new TextViewShowHtmlUtil(mCtx, mTvHtmlView).showProtocolTip(htmlContent);
+                        }
+                    });
 
                     // The type 1 and type 3 documents are fetched only to be hashed, and the type
                     // 1 HTML is also scanned for the annex link.
@@ -164,13 +170,6 @@ public class PrivacyPolicyIndexDialog {
                     mPrivacyTipsMd5=MD5Util.getMd5(privacyContent);
                     mLicenseTipsMd5=MD5Util.getMd5(licenseContent);
                     mAnnexTipsMd5=MD5Util.getMd5(annexContent);
-
-                    ((Activity) mCtx).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            new TextViewShowHtmlUtil(mCtx, mTvHtmlView).showProtocolTip(htmlContent);
-                        }
-                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -216,7 +215,9 @@ public class PrivacyPolicyIndexDialog {
         btn_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (!mIsShowing) {
+                    return;
+                }
                 // The report uses action type 0 and runs before the dialog is dismissed and the
                 // listener is told.
                 reportPolicyLog(0);
