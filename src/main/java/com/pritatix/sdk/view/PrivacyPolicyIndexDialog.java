@@ -61,7 +61,7 @@ public class PrivacyPolicyIndexDialog {
      * Set true when the background load ends, whether it succeeded or threw; show() reads it to
      * decide whether a loading indicator is still needed, and accepting is ignored until then.
      */
-    private volatile boolean mIsShowing;
+    private volatile boolean mIsLoaded;
 
     public PrivacyPolicyIndexDialog setOnClickBottomListener(OnClickBottomListener onClickBottomListener) {
         this.onClickBottomListener = onClickBottomListener;
@@ -180,7 +180,7 @@ public class PrivacyPolicyIndexDialog {
                             ProgressUtil.dismiss();
                         }
                     });
-                    mIsShowing = true;
+                    mIsLoaded = true;
                 }
             }
         }).start();
@@ -215,7 +215,7 @@ public class PrivacyPolicyIndexDialog {
         btn_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mIsShowing) {
+                if (!mIsLoaded) {
                     return;
                 }
                 // The report uses action type 0 and runs before the dialog is dismissed and the
@@ -267,7 +267,7 @@ public class PrivacyPolicyIndexDialog {
             mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // If the loader thread has not finished yet, a cancelable wait indicator is shown; the
             // loader's finally block dismisses it.
-            if(!mIsShowing){
+            if(!mIsLoaded){
                 ProgressUtil.showTipSupportCancelable((Activity)mCtx, ResUtil.getString(mCtx, "lt_wait_page_load_msg"), true);
             }
         }
