@@ -198,10 +198,10 @@ public class PrivacyPolicyIndexDialog {
             // Only the first match is used. For example, privacy HTML containing <a
             // href="doc/annex.html"> gives group(1) = "doc/annex.html", which is then fetched with
             // getForPolicy.
-            Pattern pattern_tg = Pattern.compile("<a href=\"(.*?annex.html)");
-            Matcher matcher_tg = pattern_tg.matcher(privacyContent);
-            if (matcher_tg.find()) {
-                annexContent = HttpUtils.getForPolicy(matcher_tg.group(1), "");
+            Pattern annexPattern = Pattern.compile("<a href=\"(.*?annex.html)");
+            Matcher annexMatcher = annexPattern.matcher(privacyContent);
+            if (annexMatcher.find()) {
+                annexContent = HttpUtils.getForPolicy(annexMatcher.group(1), "");
 
             }
         } catch (Exception e) {
