@@ -306,13 +306,11 @@ public class PrivacyPolicyIndexDialog {
             // The endpoint is the base URL constant with "/api/policy/report" appended. The
             // parameters, built with null as the fifth argument plus the type list, are serialized
             // to JSON by Gson.
-            String policy_report_url = PolicyReportUtil.POLICY_REPORT_URL_XIEYI;
-            policy_report_url = policy_report_url + "/api/policy/report";
+            String policy_report_url = PolicyReportUtil.POLICY_REPORT_URL_XIEYI + "/api/policy/report";
             Map policyReportParams = PolicyReportUtil.getPolicyReportParams(mCtx, game, mChannelNo, action_type, null, type_list);
-            Gson gson = new Gson();
-            final String toJson = gson.toJson(policyReportParams);
+            final String json = new Gson().toJson(policyReportParams);
 
-            PolicyReportUtil.getInstance().report(mCtx, policy_report_url, toJson, new Callable<String>() {
+            PolicyReportUtil.getInstance().report(mCtx, policy_report_url, json, new Callable<String>() {
                 @Override
                 public void call(String arg) {
                     // Blank replies are ignored. A reply containing "fail" hands the same JSON to
@@ -322,8 +320,7 @@ public class PrivacyPolicyIndexDialog {
                     }
                     if (arg.contains("fail")) {
                         BaseUtil.logErrorMsg("com.pritatix.sdk", "tips call: ==============推送失败，保存数据============== ");
-                        PolicyReportUtil policyReportUtil = PolicyReportUtil.getInstance();
-                        policyReportUtil.setFailDatas(mCtx, toJson);
+                        PolicyReportUtil.getInstance().setFailDatas(mCtx, json);
                     }
                     BaseUtil.logErrorMsg("com.pritatix.sdk", "tips call: ============================ " + arg);
                 }
