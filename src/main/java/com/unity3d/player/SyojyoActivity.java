@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.pritatix.sdk.PritatixSDK;
-import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 
 public class SyojyoActivity extends UnityPlayerActivity {
@@ -130,7 +129,7 @@ public class SyojyoActivity extends UnityPlayerActivity {
 
     public void initSDK() {
         // On success, Unity receives "0|success".
-        PritatixSDK.initSDK(this, sdkCallback, (Callable<Boolean>) result -> {
+        PritatixSDK.initSDK(this, sdkCallback, result -> {
             isInitialized = true;
             Log.d("SDK", "Leting SDK init success");
             SendUnityMessage(PritatixSDKEvents.Initialized, "success");
